@@ -1,0 +1,1 @@
+package no.evralia.cardboard.main.product.parking
