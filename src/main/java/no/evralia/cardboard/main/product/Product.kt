@@ -11,8 +11,8 @@ class Product private constructor(val permit: AcquiredPermit?, val parking: Park
      * Both checks may be true at once, since create can fill permit and parking from the same
      * response.
      */
-    fun isPermitProduct(): Boolean = (permit != null)
-    fun isParkingProduct(): Boolean = (parking != null)
+    val isPermitProduct: Boolean get() = (permit != null)
+    val isParkingProduct: Boolean get() = (parking != null)
 
     companion object {
         @JvmStatic

@@ -182,11 +182,12 @@ class ProductPurchaseActivity : AppCompatActivity(), InputFormHandler, DatePicke
     private fun fetchDetailsById(savedInstanceState: Bundle?) {
         beaconEventProductVariantId?.let {
             val detailsFacade = ProductVariantFacade(this)
-            Single.fromCallable { detailsFacade.fetchProductDetailsForVariant(it) }
+            Maybe.fromCallable { detailsFacade.fetchProductDetailsForVariant(it) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ triple: Triple<PermitProduct, ProductVariant, PermitCategory>? -> onProductDetailsFetched(triple, savedInstanceState) },
-                            { throwable: Throwable -> onLoadingProductError(throwable) { fetchDetailsById(savedInstanceState) } })
+                            { throwable: Throwable -> onLoadingProductError(throwable) { fetchDetailsById(savedInstanceState) } },
+                            { onProductDetailsFetched(null, savedInstanceState) })
                     .also { compositeDisposable.add(it) }
         }
     }
@@ -194,11 +195,12 @@ class ProductPurchaseActivity : AppCompatActivity(), InputFormHandler, DatePicke
     private fun fetchDetailsByPath(savedInstanceState: Bundle?) {
         selectedProductVariantPath?.let {
             val detailsFacade = ProductVariantFacade(this)
-            Single.fromCallable { detailsFacade.fetchProductDetailsFromPath(it) }
+            Maybe.fromCallable { detailsFacade.fetchProductDetailsFromPath(it) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ triple: Triple<PermitProduct, ProductVariant, PermitCategory>? -> onProductDetailsFetched(triple, savedInstanceState) },
-                            { throwable: Throwable -> onLoadingProductError(throwable) { fetchDetailsByPath(savedInstanceState) } })
+                            { throwable: Throwable -> onLoadingProductError(throwable) { fetchDetailsByPath(savedInstanceState) } },
+                            { onProductDetailsFetched(null, savedInstanceState) })
                     .also { compositeDisposable.add(it) }
         }
     }
@@ -362,7 +364,8 @@ class ProductPurchaseActivity : AppCompatActivity(), InputFormHandler, DatePicke
 
     private fun handleAvailability(availability: Availability) {
         hideProgress()
-        variantDetailsFragment.updateAvailabilityOnDatePicker(availability)
+        // A recreated screen gets the last availability before its form exists; the new form asks again.
+        if (this::variantDetailsFragment.isInitialized) variantDetailsFragment.updateAvailabilityOnDatePicker(availability)
     }
 
     override fun onInputFormPopulated(inputForm: InputForm) {

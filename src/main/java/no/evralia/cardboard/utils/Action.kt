@@ -1,0 +1,5 @@
+package no.evralia.cardboard.utils
+
+fun interface Action {
+    fun run()
+}
