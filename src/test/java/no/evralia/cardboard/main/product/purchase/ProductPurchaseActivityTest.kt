@@ -1,5 +1,6 @@
 package no.evralia.cardboard.main.product.purchase
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.DialogInterface
@@ -21,6 +22,7 @@ import no.evralia.cardboard.main.parking.Parking
 import no.evralia.cardboard.main.parking.start.ParkingBundleManager
 import no.evralia.cardboard.main.payment.PaymentMethod
 import no.evralia.cardboard.main.payment.PaymentOption
+import no.evralia.cardboard.main.payment.PaymentOptionBundleManager
 import no.evralia.cardboard.main.payment.PaymentOptionSelectionHelperActivity
 import no.evralia.cardboard.main.product.comm.ProductFacade
 import no.evralia.cardboard.main.product.comm.ProductVariantFacade
@@ -229,6 +231,30 @@ class ProductPurchaseActivityTest {
         backend.paymentOptions = listOf(PaymentOption("a", "Card", PaymentMethod.Category.CARD), PaymentOption("b", "Invoice", PaymentMethod.Category.INVOICE))
         val activity = openLoaded("permits/resident/month")
         idleUntil { activity.submitButton.text.toString() == "Continue" }
+    }
+
+    @Test
+    fun paymentOptionChoiceFollowsTheNumberOfOptions() {
+        fun launch(paymentRequired: Boolean) = Robolectric.buildActivity(PaymentOptionSelectionHelperActivity::class.java,
+                PaymentOptionSelectionHelperActivity.createLaunchIntent(context, paymentRequired)).setup().get()
+        fun chosen(helper: Activity) = PaymentOptionBundleManager.extractPaymentOption(shadowOf(helper).resultIntent?.extras)
+
+        val free = launch(false)
+        assertEquals(Activity.RESULT_OK, shadowOf(free).resultCode)
+        assertNull(chosen(free))
+
+        backend.paymentOptions = emptyList()
+        val none = launch(true)
+        idleUntil { none.isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).resultCode)
+        assertEquals(context.getString(R.string.payment_option_missing), ShadowToast.getTextOfLatestToast())
+
+        backend.paymentOptions = listOf(PaymentOption("a", "Card", PaymentMethod.Category.CARD), PaymentOption("b", "Invoice", PaymentMethod.Category.INVOICE))
+        val several = launch(true)
+        idleUntil { latestDialog() != null }
+        shadowOf(latestDialog()).clickOnItem(1)
+        assertEquals(Activity.RESULT_OK, shadowOf(several).resultCode)
+        assertEquals("b", chosen(several)!!.id)
     }
 
     @Test
