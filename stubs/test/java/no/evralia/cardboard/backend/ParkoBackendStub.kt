@@ -51,6 +51,9 @@ class ParkoBackendStub(baseUrl: String) {
 
     fun stop() = server.stop(0)
 
+    /** Takes one call off the server, as when that part of the backend is down: it then answers 404. */
+    fun unplug(path: String) = server.removeContext(path)
+
     private fun answer(path: String, handler: (Map<String, String>, JsonObject?) -> TBaseResponse) {
         server.createContext(path) { exchange ->
             val query = exchange.requestURI.rawQuery?.split("&")

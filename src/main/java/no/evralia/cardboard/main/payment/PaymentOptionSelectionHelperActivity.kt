@@ -16,7 +16,7 @@ import no.evralia.parko.varberg.R
 /**
  * Picks the payment option for a purchase and returns it as the result: none for a free purchase,
  * the only registered option at once, or the one the user picks among several. With none
- * registered while payment is required it says so and cancels.
+ * registered while payment is required, or when they can't be fetched, it says so and cancels.
  */
 class PaymentOptionSelectionHelperActivity : AppCompatActivity() {
     private var disposable: Disposable? = null
@@ -27,7 +27,10 @@ class PaymentOptionSelectionHelperActivity : AppCompatActivity() {
         disposable = Single.fromCallable { PaymentOptionSelectionFacade(PaymentOptionsFacade(this)).getPaymentOptions() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { options -> choose(options) }
+                .subscribe({ options -> choose(options) }, { error ->
+                    Toast.makeText(this, error.message, Toast.LENGTH_LONG).show()
+                    finish()
+                })
     }
 
     private fun choose(options: List<PaymentOption>) {

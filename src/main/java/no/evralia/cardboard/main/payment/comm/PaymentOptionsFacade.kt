@@ -10,10 +10,12 @@ class PaymentOptionsFacade(context: Context) {
     private val client = ParkoClient(context)
 
     /**
-     * The user's registered payment options; none when the backend can't answer.
+     * The user's registered payment options; a failed call is thrown, so it isn't taken for none.
      */
     fun fetchPaymentOptions(): List<PaymentOption> {
-        val response = client.call("paymentoptions", null, TPaymentOptionsResponse::class.java)
-        return (response as? ParkoRequestResponse.Success)?.data?.paymentOptions ?: emptyList()
+        return when (val response = client.call("paymentoptions", null, TPaymentOptionsResponse::class.java)) {
+            is ParkoRequestResponse.Success -> response.data.paymentOptions ?: emptyList()
+            is ParkoRequestResponse.Error -> throw response.exception
+        }
     }
 }

@@ -171,10 +171,10 @@ class ProductPurchaseActivity : AppCompatActivity(), InputFormHandler, DatePicke
             val disposable = Observable.just(true)
                     .observeOn(Schedulers.io()).map { paymentOptionSelectionFacade.getPaymentOptions() }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { paymentOptions: List<PaymentOption> ->
+                    .subscribe({ paymentOptions: List<PaymentOption> ->
                         paymentOptionForPermitProduct = paymentOptions
                         setHasMultiplePaymentOptions()
-                    }
+                    }, { throwable: Throwable -> onError(throwable) })
             compositeDisposable.add(disposable)
         }
     }
@@ -397,9 +397,9 @@ class ProductPurchaseActivity : AppCompatActivity(), InputFormHandler, DatePicke
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PAYMENT_OPTION_SELECTION_REQUEST_CODE) {
-            // A cancelled selection or missing data hides progress and re-enables submit, so the
-            // user can try again.
-            if (resultCode == RESULT_OK && data != null) {
+            // A cancelled selection, missing data or a screen recreated before its details are back
+            // hides progress and re-enables submit, so the user can try again.
+            if (resultCode == RESULT_OK && data != null && this::selectedProductVariant.isInitialized) {
                 val paymentOption = PaymentOptionBundleManager.extractPaymentOption(data.extras)
                 executeProductPurchase(selectedProductVariant, inputForm, paymentOption)
             } else hideProgress()

@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import no.evralia.cardboard.input.InputForm
 import no.evralia.cardboard.main.product.comm.ProductFacade
@@ -17,14 +19,17 @@ class ProductPurchaseViewModel (
 
     private val _availability = MutableLiveData<Availability>()
     val availability: LiveData<Availability> = _availability
+    private var orderInfoJob: Job? = null
 
     fun fetchOrderInfo(productVariantId: String, inputForm: InputForm) {
         // The fetch runs on the IO dispatcher, so the result is posted with postValue rather than
         // set.
-        viewModelScope.launch(Dispatchers.IO) {
+        orderInfoJob?.cancel()
+        orderInfoJob = viewModelScope.launch(Dispatchers.IO) {
             val availability = productFacade.fetchOrderInfo(productVariantId, inputForm)
-            // Observers get only the latest value; a later fetch that finishes first can be
-            // overwritten by an earlier one.
+            // A newer fetch cancels this one, which then stops here, so an earlier result can't
+            // overwrite the latest input's.
+            ensureActive()
             _availability.postValue(availability)
         }
     }

@@ -234,6 +234,36 @@ class ProductPurchaseActivityTest {
     }
 
     @Test
+    fun failedPaymentOptionLookupIsShownAndTheFormStaysUsable() {
+        backend.unplug("/paymentoptions")
+        val activity = openLoaded("parking/station-square")
+        idleUntil { latestDialog() != null }
+        assertEquals(context.getString(R.string.error_title), shadowOf(latestDialog()).title)
+        field(activity, "registration_number").text = "XYZ789"
+        submitAndPay(activity)
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("paymentoptions"))
+        assertTrue(activity.submitButton.isEnabled)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun paymentOptionChosenWhileTheScreenIsRecreatedLeavesTheFormToSubmitAgain() {
+        val controller = open(ProductPurchaseActivity.createLaunchIntentWithPath(context, "parking/station-square"))
+        field(loaded(controller.get()), "registration_number").text = "XYZ789"
+        controller.get().submitButton.performClick()
+        idleUntil { shadowOf(controller.get()).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        backend.stop()
+        controller.recreate()
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, PaymentOptionBundleManager.createResultIntent(backend.paymentOptions.first()))
+        backend = startBackend()
+        idleUntil { latestDialog() != null }
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { field(controller.get(), "registration_number")?.text?.toString() == "XYZ789" }
+        assertTrue(controller.get().submitButton.isEnabled)
+    }
+
+    @Test
     fun paymentOptionChoiceFollowsTheNumberOfOptions() {
         fun launch(paymentRequired: Boolean) = Robolectric.buildActivity(PaymentOptionSelectionHelperActivity::class.java,
                 PaymentOptionSelectionHelperActivity.createLaunchIntent(context, paymentRequired)).setup().get()
