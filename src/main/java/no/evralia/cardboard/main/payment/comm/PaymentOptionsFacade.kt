@@ -14,7 +14,7 @@ class PaymentOptionsFacade(context: Context) {
      */
     fun fetchPaymentOptions(): List<PaymentOption> {
         return when (val response = client.call("paymentoptions", null, TPaymentOptionsResponse::class.java)) {
-            is ParkoRequestResponse.Success -> response.data.paymentOptions ?: emptyList()
+            is ParkoRequestResponse.Success -> response.data.paymentOptions
             is ParkoRequestResponse.Error -> throw response.exception
         }
     }
