@@ -22,7 +22,7 @@ import java.util.Date
 object NotificationFactory {
     private fun getDefaultNotification(context: Context, channelId: String): NotificationCompat.Builder {
         return NotificationCompat.Builder(context, channelId)
-                .setDefaults(0xffffffff.toInt())
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setColor(ContextCompat.getColor(context, R.color.brandColor))
                 //show as small icon left to the title
                 .setSmallIcon(R.drawable.ic_notify_parking)
@@ -55,7 +55,7 @@ object NotificationFactory {
         val summaryText = context.getString(R.string.notification_parking_vehicle_label, parking.regNumber, parking.displayZoneId)
         val builder = getDefaultNotification(context, "no.evralia.parko.varbergNotificationChannelCreator.PARKING_STATUS_CHANNEL_ID_v2")
                 .setContentTitle(appName)
-                .setDefaults(2)
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                 .setSilent(true)
                 .setAutoCancel(false)
                 .setOngoing(true)
@@ -145,7 +145,7 @@ object NotificationFactory {
     @JvmStatic
     fun buildBeaconScanningInForegroundNotification(context: Context, pendingIntent: PendingIntent): Notification {
         val builder = getDefaultNotification(context, "no.evralia.parko.varbergNotificationChannelCreator.BACKGROUND_SCANNING_CHANNEL_ID_v2")
-                .setDefaults(0xffffffff.toInt())
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setContentTitle(context.getString(R.string.notification_channel_scanning_for_beacons))
                 .setContentIntent(pendingIntent)
