@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.glt.aquarius.utils.StringUtils
 import io.reactivex.Maybe
 import io.reactivex.Observable
-import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -428,12 +427,12 @@ class ProductPurchaseActivity : AppCompatActivity(), InputFormHandler, DatePicke
     }
 
     private fun acquirePermit(selectedProductVariant: ProductVariant, inputForm: InputForm?, paymentOption: PaymentOption?) {
-        val acquirePermitDisposable: Maybe<Product> = Maybe.fromCallable { productFacade.acquirePermit(selectedProductVariant, inputForm, paymentOption) }
+        val acquirePermitMaybe: Maybe<Product> = Maybe.fromCallable { productFacade.acquirePermit(selectedProductVariant, inputForm, paymentOption) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         // If the Maybe completes with no product, onSuccess still runs with null. Analytics are
         // logged and the notification is cancelled, but the screen stays open.
-        this.acquirePermitDisposable = acquirePermitDisposable.subscribe({ product -> onSuccess(product, selectedProductVariant) },
+        acquirePermitDisposable = acquirePermitMaybe.subscribe({ product -> onSuccess(product, selectedProductVariant) },
                 { throwable: Throwable -> onError(throwable) },
                 { onSuccess(null, selectedProductVariant) })
     }
